@@ -169,7 +169,7 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
             null,
             null,
             null,
-            (Map)null,
+            null,
             (Map)null,
                 INFO,
                 new Condition[0],

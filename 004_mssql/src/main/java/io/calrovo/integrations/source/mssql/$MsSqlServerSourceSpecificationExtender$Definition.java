@@ -68,7 +68,7 @@ public class $MsSqlServerSourceSpecificationExtender$Definition extends Abstract
    }
 
    protected $MsSqlServerSourceSpecificationExtender$Definition(Class beanType, MethodOrFieldReference constructor) {
-      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, (Map)null, TYPE_ARGUMENTS, INFO, new Condition[0], new Condition[0], FAILURE);
+      super(beanType, constructor, $ANNOTATION_METADATA, null, null, null, null, TYPE_ARGUMENTS, INFO, new Condition[0], new Condition[0], FAILURE);
    }
 
    public $MsSqlServerSourceSpecificationExtender$Definition() {
