@@ -1,0 +1,7 @@
+package org.torbelor.core.exceptions;
+
+/**
+ * Thrown by operations that are not implemented.
+ */
+public class NotImplementedException extends RuntimeException {
+}
