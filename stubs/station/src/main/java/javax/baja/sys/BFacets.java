@@ -1,0 +1,39 @@
+// Stand-in for the station framework's facets: named values that describe a slot.
+package javax.baja.sys;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class BFacets
+  extends BObject
+{
+  public static final String FIELD_EDITOR = "fieldEditor";
+  public static final String UX_FIELD_EDITOR = "uxFieldEditor";
+
+  public static BFacets make(String key, BObject value)
+  {
+    BFacets f = new BFacets();
+    f.map.put(key, value);
+    return f;
+  }
+
+  /** The facets of a, with those of b added over them. */
+  public static BFacets make(BFacets a, BFacets b)
+  {
+    BFacets f = new BFacets();
+    f.map.putAll(a.map);
+    f.map.putAll(b.map);
+    return f;
+  }
+
+  public int geti(String key, int def)
+  {
+    BObject v = map.get(key);
+    return v instanceof BInteger ? ((BInteger)v).getInt() : def;
+  }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BFacets.class);
+
+  private final Map<String, BObject> map = new LinkedHashMap<>();
+}
