@@ -147,8 +147,8 @@ class DatabaseExecutor(
 
         return withConnection(connParams) { conn ->
             val stmt = conn.prepareStatement(sql)
-            stmt.queryTimeout = connParams.queryTimeout
-            stmt.maxRows = maxRows
+            stmt.queryTimeout = connParams.queryTimeoutSec
+            stmt.maxRows = maxRows + 1
 
             val startTime = System.currentTimeMillis()
             val rs = stmt.executeQuery()
@@ -159,10 +159,10 @@ class DatabaseExecutor(
             val queryResult = QueryResultHandler.buildResult(columns, rows, elapsed)
 
             rs.close()
-            stmt.close()
 
             val warnings = mutableListOf<String>()
             collectSqlWarnings(stmt, warnings)
+            stmt.close()
 
             // Build output string
             val stdout = formatQueryOutput(queryResult)
@@ -247,31 +247,7 @@ class DatabaseExecutor(
 
         val connParams = parseConnectionParams(params) ?: return missingConnParam(stepId)
 
-        return withConnection(connParams) { conn ->
-            val startTime = System.currentTimeMillis()
-            val stmt = conn.createStatement()
-            stmt.queryTimeout = connParams.queryTimeout
-
-            val affectedRows = stmt.executeUpdate(sql)
-            val elapsed = System.currentTimeMillis() - startTime
-
-            stmt.close()
-
-            val warnings = mutableListOf<String>().apply {
-                addAll(classification.warnings)
-            }
-
-            ExecutionResult.Success(
-                output = StepOutput(
-                    stepId = stepId,
-                    stdout = "Rows affected: $affectedRows\nExecution time: ${elapsed}ms",
-                    exitCode = 0,
-                    durationMs = elapsed,
-                    warnings = warnings
-                ),
-                meta = ExecutionMeta.now(stepId)
-            )
-        }
+        return withConnection(connParams, ExecuteUpdateAction(connParams, sql, classification, this, stepId, params))
     }
 
     // ══════════════════════════════════════════════════════════
@@ -346,7 +322,7 @@ class DatabaseExecutor(
             val explainSql = "EXPLAIN $cleanedSql"
 
             val stmt = conn.prepareStatement(explainSql)
-            stmt.queryTimeout = connParams.queryTimeout
+            stmt.queryTimeout = connParams.queryTimeoutSec
 
             val rs = stmt.executeQuery()
             val columns = QueryResultHandler.getColumns(rs)
@@ -380,40 +356,7 @@ class DatabaseExecutor(
     ): ExecutionResult {
         val connParams = parseConnectionParams(params) ?: return missingConnParam(stepId)
 
-        return withConnection(connParams) { conn ->
-            val info = JdbcConnectionFactory.getConnectionInfo(connParams)
-
-            // Try to get active connections count
-            val activeConnections = try {
-                val stmt = conn.prepareStatement(connParams.type.activeConnectionsQuery)
-                stmt.queryTimeout = 5
-                val rs = stmt.executeQuery()
-                val count = if (rs.next()) rs.getInt(1) else -1
-                rs.close()
-                stmt.close()
-                count
-            } catch (_: Exception) {
-                -1 // Can't determine
-            }
-
-            val status = buildString {
-                appendLine("=== DATABASE STATUS ===")
-                appendLine("Server: ${info["server"]}")
-                appendLine("Database: ${info["database"]}")
-                appendLine("User: ${info["username"]}")
-                appendLine("Active Connections: ${if (activeConnections >= 0) activeConnections else "N/A"}")
-                appendLine("Status: CONNECTED")
-            }
-
-            ExecutionResult.Success(
-                output = StepOutput(
-                    stepId = stepId,
-                    stdout = status,
-                    exitCode = 0
-                ),
-                meta = ExecutionMeta.now(stepId)
-            )
-        }
+        return withConnection(connParams, ExecuteStatusLambda(connParams, stepId))
     }
 
     // ══════════════════════════════════════════════════════════
@@ -452,8 +395,8 @@ class DatabaseExecutor(
             database = database,
             username = username,
             password = password,
-            connectTimeout = connectTimeout,
-            queryTimeout = queryTimeout
+            connectTimeoutSec = connectTimeout,
+            queryTimeoutSec = queryTimeout
         )
     }
 
@@ -473,7 +416,7 @@ class DatabaseExecutor(
     /**
      * Format query result as ASCII table for STDOUT.
      */
-    private fun formatQueryOutput(result: QueryResult): String = buildString {
+    internal fun formatQueryOutput(result: QueryResult): String = buildString {
         if (result.columns.isEmpty()) {
             appendLine("(empty result set)")
             return@buildString
@@ -510,7 +453,7 @@ class DatabaseExecutor(
     /**
      * Collect up to 10 SQL warnings from a statement.
      */
-    private fun collectSqlWarnings(stmt: Statement, out: MutableList<String>) {
+    internal fun collectSqlWarnings(stmt: Statement, out: MutableList<String>) {
         var warning = stmt.warnings
         var count = 0
         while (warning != null && count < 10) {

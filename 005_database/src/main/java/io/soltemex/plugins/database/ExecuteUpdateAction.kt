@@ -45,9 +45,9 @@ internal class ExecuteUpdateAction(
 
                     val stdout = executor.formatQueryOutput(queryResult)
                     ExecutionResult.Success(
-                        stepOutput = StepOutput(
+                        output = StepOutput(
                             stepId = stepId,
-                            data = data,
+                            json = data,
                             stdout = stdout,
                             warnings = classification.warnings,
                             durationMs = executionTimeMs
@@ -161,9 +161,9 @@ internal class ExecuteUpdateAction(
             }
 
             return ExecutionResult.Success(
-                stepOutput = StepOutput(
+                output = StepOutput(
                     stepId = stepId,
-                    data = data,
+                    json = data,
                     stdout = stdout,
                     warnings = warnings,
                     durationMs = executionTimeMs

@@ -278,7 +278,7 @@ object ResultSetMapper {
     /**
      * CSV 이스케이프 — 쉼표, 따옴표, 줄바꿈이 있으면 따옴표로 감싸고 따옴표를 두 번 쓴다.
      */
-    private fun escapeCsv(value: String): String =
+    internal fun escapeCsv(value: String): String =
         if (value.contains(',') || value.contains('"') || value.contains('\n') || value.contains('\r'))
             "\"${value.replace("\"", "\"\"")}\"" else value
 
@@ -309,7 +309,7 @@ object ResultSetMapper {
      * JDBC 타입 정보를 precision/scale이 붙은 타입명으로 변환.
      * 실패하면 "UNKNOWN".
      */
-    private fun getTypeName(meta: ResultSetMetaData, col: Int): String {
+    internal fun getTypeName(meta: ResultSetMetaData, col: Int): String {
         // Any metadata failure gives "UNKNOWN" for that column only, so the rest of the mapping
         // still succeeds.
         return try {
