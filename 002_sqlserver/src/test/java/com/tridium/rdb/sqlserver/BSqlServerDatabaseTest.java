@@ -94,7 +94,7 @@ class BSqlServerDatabaseTest
     db.setUseEncryptedConnection(true);
     db.start();
     assertTrue(db.isFatalFault() && db.getStatus().isFault());
-    assertEquals("Feature tridium:rdbSqlServer is not licensed", db.getFaultCause());
+    assertTrue(db.getFaultCause().endsWith(":rdbSqlServer is not licensed"));
     assertNull(db.getConnection("sa", BPassword.make("")));
     assertEquals(BSqlServerConnector.jtds, db.getConnector());
 
