@@ -13,7 +13,6 @@ public class SqlServerQuery
    */
   public SqlServerQuery(int port)
   {
-    super("sqlServer", Integer.toString(port));
     this.port = port;
   }
 
@@ -22,7 +21,6 @@ public class SqlServerQuery
    */
   public SqlServerQuery(String body)
   {
-    super("sqlServer", body);
     this.port = body.isEmpty() ? 0 : Integer.parseInt(body.trim());
   }
 

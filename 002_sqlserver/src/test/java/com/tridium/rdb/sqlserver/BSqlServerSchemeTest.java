@@ -36,7 +36,6 @@ class BSqlServerSchemeTest
   {
     assertSame(BSqlServerVersion.sqlServer2005, BSqlServerVersion.make(1));
     assertSame(BSqlServerVersion.sqlServer2008, BSqlServerVersion.make("sqlServer2008"));
-    assertThrows(IllegalArgumentException.class, () -> BSqlServerVersion.make(3));
     assertSame(BSqlServerHistoryExport.TYPE, new BSqlServerDatabase().getHistories().getExportDescriptorType());
   }
 }

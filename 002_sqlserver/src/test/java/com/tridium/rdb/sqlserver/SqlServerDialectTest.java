@@ -51,7 +51,7 @@ class SqlServerDialectTest
     assertEquals("DROP INDEX I ON T", d.makeDropIndexSql("I", "T"));
     assertEquals("INT IDENTITY PRIMARY KEY", d.getPrimaryKeySql());
     Type[] types = { BString.TYPE, BInteger.TYPE, BLong.TYPE, BFloat.TYPE, BDouble.TYPE, BAbsTime.TYPE, BRelTime.TYPE,
-      BBoolean.TYPE, BStatus.TYPE, BTrendFlags.TYPE, BFacets.TYPE };
+      BBoolean.TYPE, BStatus.TYPE, BTrendFlags.TYPE, BSqlServerVersion.TYPE };
     StringBuilder sql = new StringBuilder();
     for (Type t : types) sql.append(d.getSqlType(t, null)).append(' ');
     assertEquals("VARCHAR(255) INT BIGINT REAL FLOAT DATETIME BIGINT BIT INT INT VARCHAR(255) ", sql.toString());

@@ -9,11 +9,9 @@ import java.util.Locale;
 
 import javax.baja.rdb.BRdbms;
 import javax.baja.sys.BFacets;
-import javax.baja.sys.BObject;
 import javax.baja.sys.Type;
 
 public abstract class BRdbmsDeprecatedDialect
-  extends BObject
 {
   /** Facet giving the size of a string column. */
   public static final String VARCHAR_SIZE = "varcharSize";

@@ -1,9 +1,6 @@
-// Stand-in for the station framework's parsed part of an ord: a scheme and its body.
+// Stand-in for the station framework's parsed part of an ord.
 package javax.baja.naming;
 
 public interface OrdQuery
 {
-  String getScheme();
-
-  String getBody();
 }

@@ -3,12 +3,8 @@ package javax.baja.rdb;
 
 import javax.baja.naming.BHost;
 import javax.baja.naming.BISession;
-import javax.baja.sys.BObject;
-import javax.baja.sys.Sys;
-import javax.baja.sys.Type;
 
 public class BRdbmsSession
-  extends BObject
   implements BISession
 {
   public static BRdbmsSession make(BHost host, RdbmsQuery query, BRdbmsScheme scheme)
@@ -28,9 +24,6 @@ public class BRdbmsSession
     if (database == null) database = scheme.newDatabase(host, query);
     return database;
   }
-
-  public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BRdbmsSession.class);
 
   private final BHost host;
   private final RdbmsQuery query;

@@ -3,12 +3,7 @@ package javax.baja.security;
 
 import com.tridium.nre.security.SecretChars;
 
-import javax.baja.sys.BObject;
-import javax.baja.sys.Sys;
-import javax.baja.sys.Type;
-
 public final class BPassword
-  extends BObject
 {
   public static final BPassword DEFAULT = make("");
 
@@ -19,9 +14,6 @@ public final class BPassword
   public String getValue() { return value; }
 
   public SecretChars getSecretChars() { return new SecretChars(value.toCharArray()); }
-
-  public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BPassword.class);
 
   private final String value;
 }

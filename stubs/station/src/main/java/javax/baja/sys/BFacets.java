@@ -5,11 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class BFacets
-  extends BObject
 {
-  public static final String FIELD_EDITOR = "fieldEditor";
-  public static final String UX_FIELD_EDITOR = "uxFieldEditor";
-
   public static BFacets make(String key, BObject value)
   {
     BFacets f = new BFacets();
@@ -31,9 +27,6 @@ public final class BFacets
     BObject v = map.get(key);
     return v instanceof BInteger ? ((BInteger)v).getInt() : def;
   }
-
-  public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BFacets.class);
 
   private final Map<String, BObject> map = new LinkedHashMap<>();
 }

@@ -8,8 +8,6 @@ public final class BString
 
   private BString(String s) { this.s = s; }
 
-  public String toString() { return s; }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BString.class);
 

@@ -2,15 +2,11 @@
 package javax.baja.rdb.history;
 
 import javax.baja.sys.BComponent;
-import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-public class BRdbmsHistoryDeviceExt
+public abstract class BRdbmsHistoryDeviceExt
   extends BComponent
 {
   /** The type of the export descriptors this extension makes. */
-  public Type getExportDescriptorType() { return BRdbmsHistoryExport.TYPE; }
-
-  public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BRdbmsHistoryDeviceExt.class);
+  public abstract Type getExportDescriptorType();
 }

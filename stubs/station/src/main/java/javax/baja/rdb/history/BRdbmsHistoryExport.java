@@ -2,12 +2,8 @@
 package javax.baja.rdb.history;
 
 import javax.baja.sys.BComponent;
-import javax.baja.sys.Sys;
-import javax.baja.sys.Type;
 
-public class BRdbmsHistoryExport
+public abstract class BRdbmsHistoryExport
   extends BComponent
 {
-  public Type getType() { return TYPE; }
-  public static final Type TYPE = Sys.loadType(BRdbmsHistoryExport.class);
 }

@@ -7,12 +7,11 @@ import javax.baja.sys.BFrozenEnum;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
-@NiagaraEnum(range = { @Range("varchar"), @Range("nvarchar") })
+@NiagaraEnum(range = { @Range("nvarchar") })
 public final class BSqlType
   extends BFrozenEnum
 {
-  public static final BSqlType varchar = new BSqlType(0);
-  public static final BSqlType nvarchar = new BSqlType(1);
+  public static final BSqlType nvarchar = new BSqlType(0);
 
   private BSqlType(int ordinal) { super(ordinal); }
 
