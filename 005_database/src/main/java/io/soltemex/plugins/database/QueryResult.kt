@@ -15,6 +15,6 @@ data class QueryResult(
     val shouldSaveToFile: Boolean get() = rowCount > SAVE_TO_FILE_ROWS
 
     companion object {
-        const val SAVE_TO_FILE_ROWS = 100
+        private const val SAVE_TO_FILE_ROWS = 100
     }
 }

@@ -72,6 +72,15 @@ class DatabasePluginTest {
         assertTrue(cut.contains("1 row(s)") && cut.contains("(result truncated"), cut)
     }
 
+    @Test
+    fun queryOfMoreThan100RowsIsSavedAsCsv() {
+        val sql = "WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 101) SELECT x, NULL AS n FROM c"
+        val text = out(run("sqlite", "query", "sql" to sql, "_outputDir" to "$dir/out")).stdout
+        val csv = Path.of(text.substringAfter("[RESULT SAVED TO: ").substringBefore("]")).toFile().readLines()
+        assertEquals(listOf("x,n", "1,\\N"), csv.take(2))
+        assertEquals(102, csv.size)
+    }
+
     @ParameterizedTest
     @ValueSource(strings = ["sqlite", "postgresql", "mariadb"])
     fun schemaListsColumnsKeyAndIndex(db: String) {
