@@ -40,7 +40,7 @@ class AutoTimerTest {
         assertEquals("tick " + (start + 3000), seen.get(1));
 
         timer.setDelay(100000);
-        Thread.sleep(200);
+        Thread.sleep(500);
         seen.clear();
         timer.setInterval(60000);
         GregorianCalendar later = new GregorianCalendar(2030, 5, 1);
