@@ -43,6 +43,7 @@ public class CoreExample {
         timer.setInterval(60000);
         timer.setTime(new GregorianCalendar(2030, 5, 1, 8, 0, 0));
         Thread.sleep(500);
+        timer.stop();
         timer.removeTimerListener(printer);
 
         ResourceManager rm = ResourceManager.getInstance();
@@ -65,7 +66,5 @@ public class CoreExample {
         counters.put("runs", run);
         log.add("run " + run);
         System.out.println("stored now:    runs=" + counters.get("runs") + ", log=" + log.size() + " " + String.join(", ", log));
-        // The timer's thread runs until the program ends.
-        System.exit(0);
     }
 }

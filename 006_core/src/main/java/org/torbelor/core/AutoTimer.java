@@ -80,7 +80,7 @@ public class AutoTimer implements org.torbelor.core.Timer {
 							fireTimeChanged();
 							Thread.sleep(delay);
 						} catch (InterruptedException e) {						
-							e.printStackTrace();
+							return;
 						}
 				}					
 			});
@@ -99,6 +99,7 @@ public class AutoTimer implements org.torbelor.core.Timer {
 			return;
 		
 		thread.interrupt();
+		thread=null;
 	}
 	
 	/**
@@ -172,7 +173,7 @@ public class AutoTimer implements org.torbelor.core.Timer {
 	}
 	
 	public void goAhead(int millis) {
-		synchronized(thread) {
+		synchronized(this) {
 			// Calendar.add carries overflow into larger fields, e.g. 1500 ms past 12:00:59.000
 			// gives 12:01:00.500. Negative values move the time back.
 			time.add(Calendar.MILLISECOND, millis);

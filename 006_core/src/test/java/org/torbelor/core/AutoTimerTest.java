@@ -32,15 +32,22 @@ class AutoTimerTest {
             }
         });
         long start = new GregorianCalendar(2026, 0, 1, 12, 0, 0).getTimeInMillis();
+        timer.goAhead();
+        assertEquals(start + 1500, ((GregorianCalendar) timer.getTime()).getTimeInMillis());
         timer.start();
         for (int i = 0; i < 100 && seen.size() < 2; i++) {
             Thread.sleep(20);
         }
-        assertEquals("tick " + (start + 1500), seen.get(0));
-        assertEquals("tick " + (start + 3000), seen.get(1));
+        assertEquals("tick " + (start + 3000), seen.get(0));
+        assertEquals("tick " + (start + 4500), seen.get(1));
 
-        timer.setDelay(100000);
-        Thread.sleep(500);
+        timer.stop();
+        Thread.sleep(100);
+        int ticks = seen.size();
+        long stopped = ((GregorianCalendar) timer.getTime()).getTimeInMillis();
+        Thread.sleep(300);
+        assertEquals(ticks, seen.size());
+        assertEquals(stopped, ((GregorianCalendar) timer.getTime()).getTimeInMillis());
         seen.clear();
         timer.setInterval(60000);
         GregorianCalendar later = new GregorianCalendar(2030, 5, 1);
@@ -53,5 +60,12 @@ class AutoTimerTest {
         assertThrows(IllegalArgumentException.class, () -> timer.setInterval("x"));
         assertThrows(IllegalArgumentException.class, () -> timer.setTime("x"));
         assertEquals(2, seen.size());
+
+        timer.start();
+        for (int i = 0; i < 100 && seen.size() < 3; i++) {
+            Thread.sleep(20);
+        }
+        timer.stop();
+        assertEquals("tick " + (set + 120000), seen.get(2));
     }
 }
