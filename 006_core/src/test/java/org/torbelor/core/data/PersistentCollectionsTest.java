@@ -73,14 +73,15 @@ class PersistentCollectionsTest {
         assertEquals("c", l.get(3));
         assertNull(l.get(4));
         assertTrue(l.contains("x"));
+        l.add("x");
         l.remove("x");
         l.remove(0);
-        assertEquals(2, l.size());
+        assertEquals(List.of("b", "c", "x"), items(l));
         assertThrows(NotImplementedException.class, () -> l.addAll(0, List.of("y")));
 
         newManager();
         PersistentList<String> again = new PersistentList<>("list", String.class);
-        assertEquals(List.of("b", "c"), items(again));
+        assertEquals(List.of("b", "c", "x"), items(again));
         again.clear();
         assertEquals(0, new PersistentList<>("list", String.class).size());
     }

@@ -113,8 +113,8 @@ public class PersistenceManager {
     }
 
     /**
-     * Removes the items of the key (null: all) equal to element (null: any), or only the index-th of them.
-     * The three unused arguments are null, null and false at every call.
+     * Removes the items of the key (null: all), or only the first of them equal to element (null: any), or
+     * only the index-th of them. The three unused arguments are null, null and false at every call.
      */
     public void removeListItems(Class c, String id, Class oc, Class kc, Object key, boolean singleKey, Object host,
             Object element, Object unused1, Object unused2, boolean unused3, int index) {
@@ -124,6 +124,8 @@ public class PersistenceManager {
             hits = filter(rows(lid), key, element);
             if (index >= 0) {
                 hits = index < hits.size() ? hits.subList(index, index + 1) : List.of();
+            } else if (element != null && !hits.isEmpty()) {
+                hits = hits.subList(0, 1);
             }
             for (Row r : hits) {
                 update("DELETE FROM persistent_items WHERE list_id = ? AND pos = ?", lid, r.pos());
