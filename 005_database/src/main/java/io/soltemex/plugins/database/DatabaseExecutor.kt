@@ -148,7 +148,7 @@ class DatabaseExecutor(
         return withConnection(connParams) { conn ->
             val stmt = conn.prepareStatement(sql)
             stmt.queryTimeout = connParams.queryTimeoutSec
-            stmt.maxRows = maxRows + 1
+            stmt.maxRows = if (maxRows < Int.MAX_VALUE) maxRows + 1 else 0
 
             val startTime = System.currentTimeMillis()
             val rs = stmt.executeQuery()

@@ -66,7 +66,7 @@ class DatabasePluginTest {
     @ValueSource(strings = ["sqlite", "postgresql", "mariadb"])
     fun queryPrintsRowsUpToMaxRows(db: String) {
         setUp(db)
-        val all = out(run(db, "query", "sql" to "SELECT id, name, note FROM p005_t ORDER BY id")).stdout
+        val all = out(run(db, "query", "sql" to "SELECT id, name, note FROM p005_t ORDER BY id", "max_rows" to "${Int.MAX_VALUE}")).stdout
         assertTrue(all.contains("2 row(s)") && all.contains("NULL") && !all.contains("truncated"), all)
         val cut = out(run(db, "query", "sql" to "SELECT id FROM p005_t", "max_rows" to "1")).stdout
         assertTrue(cut.contains("1 row(s)") && cut.contains("(result truncated"), cut)
