@@ -82,11 +82,13 @@ class DatabaseExecutor(
     // ══════════════════════════════════════════════════════════
 
     /**
-     * Split SQL on semicolons into trimmed, non-empty statements.
+     * Split SQL on semicolons outside quotes and comments into trimmed, non-empty statements.
      * Single statement returns listOf(sql) — no behavior change.
      */
     private fun splitMultiSql(sql: String): List<String> =
-        sql.split(";").map { it.trim() }.filter { it.isNotEmpty() }
+        SQL_TOKEN.findAll(sql).fold(mutableListOf(StringBuilder())) { parts, token ->
+            parts.apply { if (token.value == ";") add(StringBuilder()) else last().append(token.value) }
+        }.map { it.toString().trim() }.filter { it.isNotEmpty() }
 
     // ══════════════════════════════════════════════════════════
     // QUERY — SELECT only (return results)
@@ -107,6 +109,7 @@ class DatabaseExecutor(
         if (statements.size > 1) {
             val allResults = StringBuilder()
             var lastResult: ExecutionResult? = null
+            var totalMs = 0L
             for ((index, stmt) in statements.withIndex()) {
                 val subParams = params.toMutableMap().apply { put("sql", stmt) }
                 val subResult = executeQuery("${stepId}_s$index", subParams, context)
@@ -114,13 +117,14 @@ class DatabaseExecutor(
                 allResults.appendLine("--- Statement ${index + 1}: $stmt ---")
                 allResults.appendLine((subResult as ExecutionResult.Success).output.stdout)
                 lastResult = subResult
+                totalMs += subResult.output.durationMs
             }
             return ExecutionResult.Success(
                 output = StepOutput(
                     stepId = stepId,
                     stdout = allResults.toString(),
                     exitCode = 0,
-                    durationMs = (lastResult as? ExecutionResult.Success)?.output?.durationMs ?: 0
+                    durationMs = totalMs
                 ),
                 meta = ExecutionMeta.now(stepId)
             )
@@ -205,6 +209,7 @@ class DatabaseExecutor(
         if (statements.size > 1) {
             val allResults = StringBuilder()
             var lastResult: ExecutionResult? = null
+            var totalMs = 0L
             for ((index, stmt) in statements.withIndex()) {
                 val subParams = params.toMutableMap().apply { put("sql", stmt) }
                 val subResult = executeUpdate("${stepId}_s$index", subParams)
@@ -212,13 +217,15 @@ class DatabaseExecutor(
                 allResults.appendLine("--- Statement ${index + 1}: $stmt ---")
                 allResults.appendLine((subResult as ExecutionResult.Success).output.stdout)
                 lastResult = subResult
+                totalMs += subResult.output.durationMs
+                if (subResult.output.exitCode != 0) break // a blocked statement stops the tail
             }
             return ExecutionResult.Success(
                 output = StepOutput(
                     stepId = stepId,
                     stdout = allResults.toString(),
-                    exitCode = 0,
-                    durationMs = (lastResult as? ExecutionResult.Success)?.output?.durationMs ?: 0
+                    exitCode = (lastResult as? ExecutionResult.Success)?.output?.exitCode ?: 0,
+                    durationMs = totalMs
                 ),
                 meta = ExecutionMeta.now(stepId)
             )
@@ -489,6 +496,9 @@ class DatabaseExecutor(
         private const val DEFAULT_MAX_ROWS = 1000
         private const val DEFAULT_CONNECT_TIMEOUT = 10
         private const val DEFAULT_QUERY_TIMEOUT = 30
+
+        // A quoted string or identifier, a comment, or any one other character
+        private val SQL_TOKEN = Regex("""'[^']*'|"[^"]*"|`[^`]*`|--[^\n]*|/\*[\s\S]*?\*/|[\s\S]""")
 
         // Ports typically used by web/REST API servers
         private val WEB_API_PORTS = setOf(

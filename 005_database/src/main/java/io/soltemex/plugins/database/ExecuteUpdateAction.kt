@@ -4,6 +4,7 @@ import io.soltemex.execution.ExecutionMeta
 import io.soltemex.execution.ExecutionResult
 import io.soltemex.execution.StepOutput
 import java.sql.Connection
+import java.sql.Statement
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
@@ -27,9 +28,11 @@ internal class ExecuteUpdateAction(
         conn.createStatement().use { stmt ->
             stmt.queryTimeout = connParams.queryTimeoutSec
 
+            // Keys are asked for on INSERTs alone; one with its own RETURNING clause already returns its rows.
+            val keys = classification.operationType == "INSERT" && !Regex("""\bRETURNING\b""", RegexOption.IGNORE_CASE).containsMatchIn(sql)
             // True means the first result is a row set, such as a SELECT sent through execute.
             // False means an update count or no result.
-            val hasResultSet = stmt.execute(sql)
+            val hasResultSet = stmt.execute(sql, if (keys) Statement.RETURN_GENERATED_KEYS else Statement.NO_GENERATED_KEYS)
             // The time is taken right after execution, so it excludes row mapping and the
             // auto-verify queries below.
             val executionTimeMs = System.currentTimeMillis() - startTime

@@ -12,7 +12,8 @@ package io.soltemex.plugins.database
  */
 object SqlClassifier {
 
-    private val COMMENT_LINE = Regex("^\\s*--.*$", RegexOption.MULTILINE)
+    // A quoted string is matched first and kept, so "--" inside it starts no comment.
+    private val COMMENT_LINE = Regex("('[^']*')|--.*$", RegexOption.MULTILINE)
     private val COMMENT_BLOCK = Regex("/\\*.*?\\*/", RegexOption.DOT_MATCHES_ALL)
 
     /**
@@ -59,7 +60,7 @@ object SqlClassifier {
         // 주석 제거 후 정규화
         val cleaned = sql
             .replace(COMMENT_BLOCK, " ")
-            .replace(COMMENT_LINE, " ")
+            .replace(COMMENT_LINE) { it.groupValues[1].ifEmpty { " " } }
             .trim()
             .uppercase()
 
@@ -126,7 +127,7 @@ object SqlClassifier {
         // The destructive check runs before the keyword sets so that DELETE or UPDATE without
         // WHERE becomes DESTRUCTIVE rather than WRITE.
         return when {
-            isDestructive(cleaned) -> classifyDestructive(cleaned, keyword)
+            isDestructive(cleaned, keyword) -> classifyDestructive(cleaned, keyword)
             keyword in WRITE_KEYWORDS -> classifyWrite(cleaned, keyword)
             keyword in READ_KEYWORDS -> SqlClassification(SqlCategory.READ, SqlRisk.LOW, keyword)
             else -> SqlClassification(SqlCategory.WRITE, SqlRisk.MEDIUM, keyword)
@@ -153,26 +154,26 @@ object SqlClassifier {
         "SET"
     )
 
-    private fun isDestructive(upper: String): Boolean {
-        val trimmed = upper.trimStart()
-
-        // These prefix checks look only at the first word, so a statement starting with WITH is
-        // never caught here.
-        if (trimmed.startsWith("DROP ")) return true
-        if (trimmed.startsWith("TRUNCATE ")) return true
+    private fun isDestructive(upper: String, keyword: String): Boolean {
+        // keyword is the first word, or for a statement starting with WITH its top-level DML
+        // keyword.
+        if (keyword == "DROP") return true
+        if (keyword == "TRUNCATE") return true
 
         // DELETE without WHERE
-        if (trimmed.startsWith("DELETE ") && !hasWhereClause(upper)) return true
+        if (keyword == "DELETE" && !hasWhereClause(upper)) return true
 
         // UPDATE without WHERE
-        if (trimmed.startsWith("UPDATE ") && !hasWhereClause(upper)) return true
+        if (keyword == "UPDATE" && !hasWhereClause(upper)) return true
 
         return false
     }
 
     private fun hasWhereClause(upper: String): Boolean {
-        // Takes the first WHERE anywhere in the text. The +5 below skips the word itself.
-        val whereIdx = upper.indexOf("WHERE")
+        // Takes the first WHERE word outside parentheses, so a subquery's or a CTE's WHERE doesn't
+        // count. The +5 below skips the word itself.
+        val whereIdx = Regex("\\bWHERE\\b").findAll(upper).map { it.range.first }
+            .firstOrNull { i -> upper.take(i).count { it == '(' } == upper.take(i).count { it == ')' } } ?: -1
         if (whereIdx < 0) return false
 
         // WHERE 뒤에 실제 조건이 있는지 확인
@@ -184,7 +185,7 @@ object SqlClassifier {
 
     private fun classifyDestructive(upper: String, keyword: String): SqlClassification {
         val warnings = mutableListOf<String>()
-        val trimmed = upper.trimStart()
+        val trimmed = upper.trimStart().replace(Regex("\\s+"), " ")
 
         when {
             // DATABASE and SCHEMA are tested before TABLE, and only the first match adds a
@@ -195,9 +196,9 @@ object SqlClassifier {
                 warnings.add("DROP TABLE: 테이블과 모든 데이터가 삭제됩니다")
             trimmed.startsWith("TRUNCATE") ->
                 warnings.add("TRUNCATE: 테이블의 모든 데이터가 삭제됩니다")
-            trimmed.startsWith("DELETE") ->
+            keyword == "DELETE" ->
                 warnings.add("DELETE without WHERE: 테이블의 모든 행이 삭제됩니다")
-            trimmed.startsWith("UPDATE") ->
+            keyword == "UPDATE" ->
                 warnings.add("UPDATE without WHERE: 테이블의 모든 행이 변경됩니다")
         }
 

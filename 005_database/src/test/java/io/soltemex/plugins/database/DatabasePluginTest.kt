@@ -56,10 +56,19 @@ class DatabasePluginTest {
     @ValueSource(strings = ["sqlite", "postgresql", "mariadb"])
     fun executeRunsStatementsInOrderAndReportsCategory(db: String) {
         assertTrue(out(setUp(db)).stdout.contains("--- Statement 3: INSERT"))
-        val insert = out(run(db, "execute", "sql" to "INSERT INTO p005_t (id, name) VALUES (3, 'c')"))
+        val insert = out(run(db, "execute", "sql" to "INSERT INTO p005_t (id, name) VALUES (3, 'c;d')"))
         assertTrue(insert.stdout.contains("Affected rows: 1"), insert.stdout)
         assertEquals(JsonPrimitive("WRITE"), insert.json["sql_category"])
         assertEquals(JsonPrimitive("MEDIUM"), insert.json["sql_risk"])
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = ["postgresql", "mariadb"])
+    fun insertReportsGeneratedKeys(db: String) {
+        run(db, "execute", "sql" to "DROP TABLE IF EXISTS p005_g", "_confirmed" to "true")
+        run(db, "execute", "sql" to "CREATE TABLE p005_g (id ${if (db == "mariadb") "INT AUTO_INCREMENT" else "SERIAL"} PRIMARY KEY, name VARCHAR(9))")
+        val keys = out(run(db, "execute", "sql" to "INSERT INTO p005_g (name) VALUES ('a'), ('b')")).json["generated_keys"]
+        assertEquals("[\"1\",\"2\"]", keys.toString())
     }
 
     @ParameterizedTest
@@ -112,6 +121,8 @@ class DatabasePluginTest {
         setUp("sqlite")
         val blocked = out(run("sqlite", "execute", "sql" to "DROP TABLE p005_t"))
         assertEquals(1, blocked.exitCode)
+        val blockedFirst = out(run("sqlite", "execute", "sql" to "DELETE FROM p005_t; INSERT INTO p005_t (id, name) VALUES (9, 'z')"))
+        assertEquals(1, blockedFirst.exitCode)
         assertTrue(out(run("sqlite", "query", "sql" to "SELECT * FROM p005_t")).stdout.contains("2 row(s)"))
         run("sqlite", "execute", "sql" to "DROP TABLE p005_t", "_confirmed" to "true")
         assertEquals("DB_ERROR", code(run("sqlite", "query", "sql" to "SELECT * FROM p005_t")))
@@ -135,6 +146,9 @@ class DatabasePluginTest {
         assertEquals("DESTRUCTIVE/CRITICAL/UPDATE", c("UPDATE t SET a = 1 WHERE 1=1"))
         assertEquals("WRITE/HIGH/DELETE", c("DELETE FROM t WHERE id = 1"))
         assertEquals("WRITE/HIGH/DELETE", c("WITH x AS (SELECT 1) DELETE FROM t WHERE id = 1"))
+        assertEquals("DESTRUCTIVE/CRITICAL/DELETE", c("WITH x AS (SELECT 1 FROM u WHERE a = 1) DELETE FROM t"))
+        assertEquals("DESTRUCTIVE/CRITICAL/DELETE", c("DELETE\tFROM t -- WHERE id = 1"))
+        assertEquals("DESTRUCTIVE/CRITICAL/UPDATE", c("UPDATE t\nSET a = (SELECT b FROM u WHERE u.id = 1)"))
         assertEquals("DESTRUCTIVE/CRITICAL/DROP", c("SELECT ';'; DROP TABLE t"))
         assertEquals("WRITE/LOW/ANALYZE", c("ANALYZE t"))
         assertEquals(listOf("TRUNCATE: 테이블의 모든 데이터가 삭제됩니다"), SqlClassifier.classify("TRUNCATE TABLE t").warnings)
