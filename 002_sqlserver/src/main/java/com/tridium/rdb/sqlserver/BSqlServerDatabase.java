@@ -667,7 +667,7 @@ public class BSqlServerDatabase
     public int getJdbcTypeFloat() { return Types.REAL; }
     public int getJdbcTypeInt() { return Types.INTEGER; }
     public int getJdbcTypeLong() { return Types.BIGINT; }
-    public int getJdbcTypeTimestamp() { return Types.BIGINT; }
+    public int getJdbcTypeTimestamp() { return Types.TIMESTAMP; }
     public int getJdbcTypeUuid() { return Types.CHAR; }
     public int getJdbcTypeVarchar() { return Types.VARCHAR; }
     public int getJdbcTypeDate() { return supportsDateType() ? Types.DATE : Types.TIMESTAMP; }

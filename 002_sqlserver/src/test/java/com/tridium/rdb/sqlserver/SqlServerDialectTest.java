@@ -32,6 +32,7 @@ class SqlServerDialectTest
     db.setUseUnicodeEncodingScheme(true);
     assertEquals("NCHAR NVARCHAR NTEXT", d.getCharType() + " " + d.getVarCharType() + " " + d.getClobType());
     assertEquals(Types.DATE, d.getJdbcTypeDate());
+    assertEquals(Types.TIMESTAMP, d.getJdbcTypeTimestamp());
     db.setVersion(BSqlServerVersion.sqlServer2005);
     assertEquals(Types.TIMESTAMP, d.getJdbcTypeDate());
     assertEquals("cat.T.\"C\" T.\"C\" cat.T T", d.getColumnIdentifier("cat", "T", "C") + " " + d.getColumnIdentifier("", "T", "C")

@@ -12,6 +12,7 @@ public interface RdbmsDialect
   String getClobType();
   boolean supportsDateType();
   int getJdbcTypeDate();
+  int getJdbcTypeTimestamp();
   String getColumnIdentifier(String catalogName, String tableName, String columnName);
   String getTableIdentifier(String catalogName, String tableName);
   String getDropIndex(String tableName, String indexName);
