@@ -38,8 +38,10 @@ public abstract class AbstractDbConnection {
             connection = DriverManager.getConnection(connectionUrl, user, password);
         } catch (ClassNotFoundException e) {
             LOG.error("Cannot load " + getJdbcClassName() + " jdbc driver", e);
+            throw new IllegalStateException("Cannot load " + getJdbcClassName() + " jdbc driver", e);
         } catch (SQLException e) {
             LOG.error("Failed to connect to database", e);
+            throw new IllegalStateException("Failed to connect to database", e);
         }
 
         return connection;

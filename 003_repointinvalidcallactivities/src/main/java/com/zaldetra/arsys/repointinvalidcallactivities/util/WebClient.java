@@ -5,6 +5,7 @@ import com.zaldetra.arsys.repointinvalidcallactivities.main.Main;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation;
@@ -26,6 +27,7 @@ public final class WebClient {
 
     private String baseUrl;
     private String authenticationToken;
+    private final Client client = ClientBuilder.newClient();
 
     private static String DEFAULT_BUNDLE_SCOPE = "myit-sb";
     private static String LOGIN_URL = "api/myit-sb/users/login";
@@ -35,10 +37,10 @@ public final class WebClient {
     }
 
     /**
-     * A new client is built on every call, and the given path is appended to the base URL.
+     * All calls share this instance's client, and the given path is appended to the base URL.
      */
     public WebTarget target(final String uri) {
-        return ClientBuilder.newClient().target(baseUrl).path(uri);
+        return client.target(baseUrl).path(uri);
     }
 
     /**
