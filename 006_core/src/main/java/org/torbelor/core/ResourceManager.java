@@ -277,6 +277,8 @@ public class ResourceManager {
 			// URL IO Error
 			return null;
 		}
+		// ImageIO.read gives null for a format it cannot read.
+		if (img==null) return null;
 
 		img = optimizeImage(img, true);
 		// Neue Dimension bestimmen
@@ -331,7 +333,7 @@ public class ResourceManager {
 			// An Image that is not a BufferedImage always gets a translucent target, because its
 			// alpha is not checked.
 			if (img instanceof BufferedImage) {
-				istransparent = (forceOpaque) ? true : ((BufferedImage)img).getColorModel().hasAlpha();
+				istransparent = (forceOpaque) ? false : ((BufferedImage)img).getColorModel().hasAlpha();
 			}
 			// A target in the screen's default configuration lets later drawing skip format
 			// conversion.
@@ -377,12 +379,14 @@ public class ResourceManager {
 		if(url==null)
 			return null;
 		// Cached by URL string, so the same file reached through two different URLs is loaded
-		// twice. A read that fails with IOException is not cached and is retried on the next call,
-		// which returns null meanwhile.
+		// twice. A read that fails with IOException or meets a format it cannot read is not cached
+		// and is retried on the next call, which returns null meanwhile.
 		String cacheKey = url.toString();
 		if(!imageCache.containsKey(cacheKey)) {
 			try {
-				imageCache.put(cacheKey, optimizeImage(ImageIO.read(url),false));
+				BufferedImage img = ImageIO.read(url);
+				if(img!=null)
+					imageCache.put(cacheKey, optimizeImage(img,false));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

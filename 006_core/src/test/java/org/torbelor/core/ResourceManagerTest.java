@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -37,5 +38,8 @@ class ResourceManagerTest {
         assertEquals(150, small.getHeight());
         assertEquals(800, ResourceManager.createImageFromByteArray(ResourceManager.loadImageAsByteArray(f.toURI())).getWidth());
         assertNull(ResourceManager.loadImageAsByteArray(dir.resolve("none.png").toUri(), 200));
+        File txt = Files.writeString(dir.resolve("note.txt"), "no image").toFile();
+        assertNull(ResourceManager.loadImageAsByteArray(txt.toURI(), 200));
+        assertNull(ResourceManager.getInstance().getCachedImageRessource(txt.toURI().toURL()));
     }
 }

@@ -342,11 +342,16 @@ public class PersistentList<E> implements List<E>, DatasourceOnChangeListener, D
     }
 
     public boolean remove(Object o) {
+        // A null element would make the manager remove every item.
+        if(o == null)
+            throw new NullPointerException();
+
         synchronized(lock) {
+            boolean rt = this.contains(o);
             PersistenceManager.getInstance().removeListItems(this.c, this.id, this.oc, this.kc, this.respectKey, false, host, o, null, null, false, -1);
 
             // All caches are dropped so the next size() and iterator() reload from storage. true
-            // is returned whatever was removed.
+            // is returned only if the list held the object.
             this.sizeTS = 0;
             this.itTS = 0;
             this.list = null;
@@ -359,20 +364,25 @@ public class PersistentList<E> implements List<E>, DatasourceOnChangeListener, D
                 }
             }
 
-            return true;
+            return rt;
         }
     }
 
     public E remove(int index) {
         synchronized(lock) {
+            // An index out of range gives null and removes nothing; a negative one would make the
+            // manager remove every item.
+            E rt = this.get(index);
+            if(rt == null)
+                return null;
+
             PersistenceManager.getInstance().removeListItems(this.c, this.id, this.oc, this.kc, this.respectKey, false, host, null, null, null, false, index);
 
             this.sizeTS = 0;
             this.itTS = 0;
             this.list = null;
 
-            // Always returns null, not the removed element.
-            return null;
+            return rt;
         }
     }
 
@@ -391,11 +401,10 @@ public class PersistentList<E> implements List<E>, DatasourceOnChangeListener, D
         synchronized(lock) {
             PersistenceManager.getInstance().addToList(c, id, oc, kc, element, respectKey, false, host, index, false);
 
+            // Storage replaces the item, so the cached list does too and the size stays.
             if(list != null) {
-                list.add(index, element);
+                list.set(index, element);
             }
-
-            this.size++;
 
             return null;
         }
@@ -405,12 +414,12 @@ public class PersistentList<E> implements List<E>, DatasourceOnChangeListener, D
         synchronized(lock) {
             if(map == null) {
                 // Recounts only if the size was never counted, is unknown or is older than
-                // cacheLifetime. sizeTS is refreshed on every call, so with a 1000 ms lifetime and
-                // calls every 500 ms the count is never redone.
-                if(sizeTS == 0 || size < 0 || (System.currentTimeMillis() - sizeTS > cacheLifetime) == true)
+                // cacheLifetime. sizeTS is set only by a recount, so the count ages from then.
+                if(sizeTS == 0 || size < 0 || (System.currentTimeMillis() - sizeTS > cacheLifetime) == true) {
                     this.size = PersistenceManager.getInstance().countListItems(this.c, this.id, this.oc, this.kc, this.respectKey, false, host, null);
+                    sizeTS = System.currentTimeMillis();
+                }
 
-                sizeTS = System.currentTimeMillis();
                 return this.size;
             } else {
                 List<Object> list = map.getList(respectKey);
@@ -486,7 +495,10 @@ public class PersistentList<E> implements List<E>, DatasourceOnChangeListener, D
         }
 
         // Iterating over a copy lets a listener add or remove listeners from inside its callback.
-        List<ExternalModificationListener> cEmls = new ArrayList<ExternalModificationListener>(externalModificationListeners);
+        List<ExternalModificationListener> cEmls;
+        synchronized(lock) {
+            cEmls = new ArrayList<ExternalModificationListener>(externalModificationListeners);
+        }
 
         for(ExternalModificationListener eml : cEmls) {
             eml.externalModificationOccurred();

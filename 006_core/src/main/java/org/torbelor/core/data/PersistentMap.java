@@ -156,9 +156,10 @@ public class PersistentMap<K, V>
         if (key == null) {
             throw new NullPointerException();
         }
-        // put() rejects null values, so a null from get() means the key is absent. This also loads
+        // put() rejects null values, so a null from get() means the key is absent; a multi-key get()
+        // gives a list even for an absent key, so there the list must hold items. This also loads
         // the key into the cache.
-        boolean rt = get(key) != null;
+        boolean rt = forceMultiKey ? ((List) get(key)).size() > 0 : get(key) != null;
         return rt;
     }
 
@@ -302,16 +303,18 @@ public class PersistentMap<K, V>
                 PersistenceManager.getInstance().addToList(getClass(), dbid, cv, ck, it.next(), key, !forceMultiKey, host,
                         -1, false);
             }
+            sizeTS = 0;
             return value;
         } else {
             synchronized (lock) {
                 // The cache is updated only when the manager accepts the item; otherwise null is
-                // returned. The new value is returned, not the previous one, and size is left
-                // unchanged.
+                // returned. The new value is returned, not the previous one, and the next size()
+                // recounts, as the key may be new.
                 if (PersistenceManager.getInstance().addToList(getClass(), dbid, cv, ck, value, key, !forceMultiKey,
                         host, -1, false) != null) {
                     cache.put(key, value);
                     cacheTS.put(key, System.currentTimeMillis());
+                    sizeTS = 0;
                     return value;
                 } else {
                     return null;
@@ -330,12 +333,14 @@ public class PersistentMap<K, V>
     @Override
     public V remove(Object key) {
         // Fetched first so the previous value can be returned and size decremented only if the key
-        // existed. get() takes lock itself.
+        // existed; a multi-key get() gives a list even for an absent key, so there it must hold
+        // items. get() takes lock itself.
         V rt = get(key);
+        boolean existed = forceMultiKey ? ((List) rt).size() > 0 : rt != null;
         synchronized (lock) {
             PersistenceManager.getInstance().removeListItems(getClass(), dbid, cv, ck, key, !forceMultiKey, host, null,
                     null, null, false, -1);
-            if (rt != null) {
+            if (existed) {
                 cache.remove(key);
                 cacheTS.remove(key);
                 size--;
@@ -457,8 +462,10 @@ public class PersistentMap<K, V>
             ((ExternalModificationListener) host).externalModificationOccurred();
         }
         // bubble up to eml
-        List<ExternalModificationListener> cEmls = new ArrayList<>(
-                externalModificationListeners);
+        List<ExternalModificationListener> cEmls;
+        synchronized (lock) {
+            cEmls = new ArrayList<>(externalModificationListeners);
+        }
         for (ExternalModificationListener eml : cEmls) {
             eml.externalModificationOccurred();
         }

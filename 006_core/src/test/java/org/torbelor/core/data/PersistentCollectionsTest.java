@@ -75,7 +75,9 @@ class PersistentCollectionsTest {
         assertTrue(l.contains("x"));
         l.add("x");
         l.remove("x");
-        l.remove(0);
+        assertEquals("a", l.remove(0));
+        assertNull(l.remove(l.indexOf("q")));
+        assertThrows(NullPointerException.class, () -> l.remove(null));
         assertEquals(List.of("b", "c", "x"), items(l));
         assertThrows(NotImplementedException.class, () -> l.addAll(0, List.of("y")));
 
@@ -108,16 +110,41 @@ class PersistentCollectionsTest {
                 m.put("j", List.of("c"));
                 assertEquals(List.of("a", "b"), items(m.get("k")));
                 assertEquals(2, m.get("k").size());
+                assertFalse(m.containsKey("x"));
                 assertEquals(Set.of("k", "j"), m.keySet());
                 assertEquals(2, m.size());
                 m.put("k", List.of("e"));
                 assertEquals(List.of("e"), items(m.get("k")));
                 m.remove("j");
                 assertEquals(1, m.size());
+                m.clear();
+                m.remove("x");
+                assertEquals(0, m.size());
             } finally {
                 System.clearProperty(PersistenceManager.PERFORMANCE_PROPERTY);
             }
         }
+    }
+
+    @Test
+    void setReplacesInACachedList() {
+        PersistentMap<String, List<String>> m = new PersistentMap<>(null, "set", String.class, String.class, null, true);
+        m.put("k", List.of("a", "b"));
+        List<String> k = m.get("k");
+        assertEquals(List.of("a", "b"), items(k));
+        assertEquals(2, k.size());
+        k.set(1, "z");
+        assertEquals(List.of("a", "z"), items(k));
+        assertEquals(2, k.size());
+    }
+
+    @Test
+    void unsubscribedMapCountsAPutAfterClear() {
+        PersistentMap<String, Integer> m = new PersistentMap<>(null, "unsubscribed", String.class, Integer.class);
+        m.unsubscribe();
+        m.clear();
+        m.put("a", 1);
+        assertEquals(1, m.size());
     }
 
     @Test
