@@ -170,14 +170,15 @@ object SqlClassifier {
     }
 
     private fun hasWhereClause(upper: String): Boolean {
-        // Takes the first WHERE word outside parentheses, so a subquery's or a CTE's WHERE doesn't
-        // count. The +5 below skips the word itself.
-        val whereIdx = Regex("\\bWHERE\\b").findAll(upper).map { it.range.first }
-            .firstOrNull { i -> upper.take(i).count { it == '(' } == upper.take(i).count { it == ')' } } ?: -1
+        // Takes the first WHERE word outside quoted strings and parentheses, so a subquery's or a
+        // CTE's WHERE doesn't count. The +5 below skips the word itself.
+        val bare = upper.replace(Regex("'[^']*'"), "''")
+        val whereIdx = Regex("\\bWHERE\\b").findAll(bare).map { it.range.first }
+            .firstOrNull { i -> bare.take(i).count { it == '(' } == bare.take(i).count { it == ')' } } ?: -1
         if (whereIdx < 0) return false
 
         // WHERE 뒤에 실제 조건이 있는지 확인
-        val afterWhere = upper.substring(whereIdx + 5).trim()
+        val afterWhere = bare.substring(whereIdx + 5).trim()
         // A condition beginning with 1 or TRUE counts as no filter, so "DELETE FROM T WHERE 1=1"
         // is DESTRUCTIVE.
         return afterWhere.isNotEmpty() && !afterWhere.startsWith("1") && !afterWhere.startsWith("TRUE")

@@ -149,6 +149,8 @@ class DatabasePluginTest {
         assertEquals("DESTRUCTIVE/CRITICAL/DELETE", c("WITH x AS (SELECT 1 FROM u WHERE a = 1) DELETE FROM t"))
         assertEquals("DESTRUCTIVE/CRITICAL/DELETE", c("DELETE\tFROM t -- WHERE id = 1"))
         assertEquals("DESTRUCTIVE/CRITICAL/UPDATE", c("UPDATE t\nSET a = (SELECT b FROM u WHERE u.id = 1)"))
+        assertEquals("DESTRUCTIVE/CRITICAL/UPDATE", c("UPDATE t SET a = 'no where'"))
+        assertEquals("WRITE/HIGH/UPDATE", c("UPDATE t SET a = ':(' WHERE id = 1"))
         assertEquals("DESTRUCTIVE/CRITICAL/DROP", c("SELECT ';'; DROP TABLE t"))
         assertEquals("WRITE/LOW/ANALYZE", c("ANALYZE t"))
         assertEquals(listOf("TRUNCATE: 테이블의 모든 데이터가 삭제됩니다"), SqlClassifier.classify("TRUNCATE TABLE t").warnings)
