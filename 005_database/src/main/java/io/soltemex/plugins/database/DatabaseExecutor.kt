@@ -108,7 +108,6 @@ class DatabaseExecutor(
         val statements = splitMultiSql(sql)
         if (statements.size > 1) {
             val allResults = StringBuilder()
-            var lastResult: ExecutionResult? = null
             var totalMs = 0L
             for ((index, stmt) in statements.withIndex()) {
                 val subParams = params.toMutableMap().apply { put("sql", stmt) }
@@ -116,7 +115,6 @@ class DatabaseExecutor(
                 if (subResult !is ExecutionResult.Success) return subResult // abort tail on failure
                 allResults.appendLine("--- Statement ${index + 1}: $stmt ---")
                 allResults.appendLine((subResult as ExecutionResult.Success).output.stdout)
-                lastResult = subResult
                 totalMs += subResult.output.durationMs
             }
             return ExecutionResult.Success(
