@@ -383,8 +383,7 @@ public abstract class SqlConnection {
 	 */
 	private static <T> String marshall(T item) {
 		try {
-			@SuppressWarnings("unchecked")
-			Class<T> klass = (Class<T>) item.getClass();
+			Class<?> klass = item.getClass();
 
 			if (CACHE_MARSHALLER.containsKey(klass) == false) {
 				javax.xml.bind.JAXBContext jaxbContext = javax.xml.bind.JAXBContext.newInstance(klass);
