@@ -176,8 +176,7 @@ public class Main {
      */
     private static String createNoOpWorkflow(String url, String admin, String password) {
         WorkflowHelper workflowHelper = new WorkflowHelper(url, admin, password);
-        String workflowGuid = workflowHelper.createWorkflow();
-        return workflowGuid;
+        return workflowHelper.createWorkflow();
     }
 
     /**
