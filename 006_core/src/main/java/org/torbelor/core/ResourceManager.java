@@ -60,7 +60,7 @@ public class ResourceManager {
 	 */
 	public static enum StandardResource {
 		/**
-		 * Keys of standardResources. The constructor fills every key except FORMSHEET_BACKGROUND.
+		 * Keys of standardResources, each filled by the constructor.
 		 */
 		SHOP_BACKGROUND, 
 		SHOP_LOGO, 
@@ -131,8 +131,6 @@ public class ResourceManager {
 		setStandardResource(StandardResource.SHOP_LOGO, getCachedImageRessource(RESOURCE_PNG, "background.sp-desktop"));
 		setStandardResource(StandardResource.DEFAULT_FORMSHEET_BACKGROUND, getCachedImageRessource(RESOURCE_PNG, "background.windowbgr"));
 		setStandardResource(StandardResource.DEFAULT_FORMSHEET_LOGO, getCachedImageRessource(RESOURCE_PNG, "background.logobright"));
-		// This overrides the DEFAULT_FORMSHEET_BACKGROUND value that the default constructor
-		// stored earlier.
 		setStandardResource(StandardResource.FORMSHEET_BACKGROUND, getCachedImageRessource(RESOURCE_PNG, "background.spbgr"));
 		setStandardResource(StandardResource.FORMSHEET_BUTTONBAR, getCachedImageRessource(RESOURCE_PNG, "background.windowbgr"));
 		setStandardResource(StandardResource.TABLE_HEADER_BACKGROUND, getCachedImageRessource(RESOURCE_PNG, "background.windowbgr"));
@@ -300,8 +298,8 @@ public class ResourceManager {
 				} else {
 					ar = maxdim / (float) h;
 				}
-				w = (int) ((float) w * ar);
-				h = (int) ((float) h * ar);
+				w = (int) (w * ar);
+				h = (int) (h * ar);
 			}
 			scaimg = optimizeImage(img.getScaledInstance(w,h,Image.SCALE_SMOOTH), false);
 		}

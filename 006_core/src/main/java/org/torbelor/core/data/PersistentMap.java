@@ -121,8 +121,8 @@ public class PersistentMap<K, V>
         return getListId(false);
     }
 
-    public String getListId(boolean t) {
-        return PersistenceManager.getInstance().getListId(getClass(), dbid, host, t);
+    public String getListId(boolean raw) {
+        return PersistenceManager.getInstance().getListId(getClass(), dbid, host, raw);
     }
 
     @Override
@@ -159,8 +159,7 @@ public class PersistentMap<K, V>
         // put() rejects null values, so a null from get() means the key is absent; a multi-key get()
         // gives a list even for an absent key, so there the list must hold items. This also loads
         // the key into the cache.
-        boolean rt = forceMultiKey ? ((List) get(key)).size() > 0 : get(key) != null;
-        return rt;
+        return forceMultiKey ? ((List) get(key)).size() > 0 : get(key) != null;
     }
 
     @Override
@@ -191,8 +190,7 @@ public class PersistentMap<K, V>
     public List<Object> getList(Object key) {
         synchronized (lock) {
             checkLargeLoad();
-            List l = (List) cache.get(key);
-            return l;
+            return (List) cache.get(key);
         }
     }
 
@@ -211,9 +209,8 @@ public class PersistentMap<K, V>
             if (forceMultiKey) {
                 // A new list object is built on every call and never cached; this map is passed as
                 // its parent only in performance mode.
-                PersistentList rt = new PersistentList<>(host, dbid, cv, key, this.getClass(), ck, recoveryContext,
+                return (V) new PersistentList<>(host, dbid, cv, key, this.getClass(), ck, recoveryContext,
                         ((perfMode) ? this : null));
-                return (V) rt;
             }
             if (!perfMode) {
                 if (cache.containsKey(key)) {
@@ -325,8 +322,8 @@ public class PersistentMap<K, V>
 
     @Override
     public void putAll(Map<? extends K, ? extends V> m) {
-        for (Object k : m.keySet()) {
-            put((K) k, m.get(k));
+        for (K k : m.keySet()) {
+            put(k, m.get(k));
         }
     }
 
@@ -382,8 +379,7 @@ public class PersistentMap<K, V>
             synchronized (lock) {
                 checkLargeLoad();
                 // Live view of the current cache map, as with keySet().
-                Collection<V> rt = cache.values();
-                return rt;
+                return cache.values();
             }
         } else {
             List<Object> pmrt = PersistenceManager.getInstance().getEntireList(getClass(), dbid, cv, ck, !forceMultiKey,
