@@ -177,18 +177,18 @@ public class BConnectionPool
     }
     
     // set flag for sending string parameters as unicode, if needed
-    String str = url.toString();
-    if (db.getUseUnicodeEncodingScheme() || str.toLowerCase().contains("sendstringparametersasunicode")) 
+    String urlText = url.toString();
+    if (db.getUseUnicodeEncodingScheme() || urlText.toLowerCase().contains("sendstringparametersasunicode")) 
     {
       // Do nothing
     }
     else 
     {
       url.append(";sendStringParametersAsUnicode=false");
-      str = url.toString();
+      urlText = url.toString();
     }
     
-    return str;
+    return urlText;
   }
 
   //handles escaped characters from invalid (certificateHostName) properties passed into hostNameInCertificate property

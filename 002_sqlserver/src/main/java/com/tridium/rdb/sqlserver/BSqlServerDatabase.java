@@ -620,7 +620,7 @@ public class BSqlServerDatabase
 
     public boolean supportsDateType()
     {
-      return BSqlServerDatabase.this.getVersion().getOrdinal() >= 2;
+      return BSqlServerDatabase.this.getVersion().getOrdinal() >= BSqlServerVersion.SQL_SERVER_2008;
     }
 
     public String getBlobType() { return "IMAGE"; }

@@ -91,10 +91,9 @@ public class BSqlServerDeprecatedDialect extends BRdbmsDeprecatedDialect
     // The column name is wrapped in SQL Server brackets, and the table name goes in as given. For
     // example, table HIST, column VALUE and size 50 give "ALTER TABLE HIST ALTER COLUMN [VALUE]
     // X(50)", where X is whatever getDataType returns.
-    String statement = "ALTER TABLE "+tableName
+    return "ALTER TABLE "+tableName
            + " ALTER COLUMN [" + columnName+"] "
            + getDataType(datatype)+ "("+size+")";
-   return statement;
   }
  
   /**
