@@ -29,7 +29,7 @@ import kotlin.Unit;
  */
 @Generated(service = "io.micronaut.inject.BeanDefinitionReference")
 public class $MsSqlServerJdbcPartitionFactory$Definition extends AbstractInitializableBeanDefinitionAndReference {
-  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Primary",Map.of(),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Qualifier",Map.of(),"jakarta.inject.Scope",Map.of()),Map.of("jakarta.inject.Qualifier",Map.of(),"jakarta.inject.Scope",Map.of()),Map.of("io.micronaut.context.annotation.DefaultImplementation",Map.of("name", $micronaut_load_class_value_0(),"value", $micronaut_load_class_value_0()),"io.micronaut.context.annotation.Primary",Map.of(),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Qualifier",List.of("io.micronaut.context.annotation.Primary"),"jakarta.inject.Scope",List.of("jakarta.inject.Singleton")),false,false);
+  public static final AnnotationMetadata $ANNOTATION_METADATA = new DefaultAnnotationMetadata(Map.of("io.micronaut.context.annotation.Primary",Map.of(),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Qualifier",Map.of(),"jakarta.inject.Scope",Map.of()),Map.of("jakarta.inject.Qualifier",Map.of(),"jakarta.inject.Scope",Map.of()),Map.of("io.micronaut.context.annotation.DefaultImplementation",Map.of("name", defaultJdbcPartitionFactoryClassValue(),"value", defaultJdbcPartitionFactoryClassValue()),"io.micronaut.context.annotation.Primary",Map.of(),"jakarta.inject.Singleton",Map.of()),Map.of("jakarta.inject.Qualifier",List.of("io.micronaut.context.annotation.Primary"),"jakarta.inject.Scope",List.of("jakarta.inject.Singleton")),false,false);
   private static Throwable $FAILURE;
 
   private static AbstractInitializableBeanDefinition.MethodOrFieldReference $CONSTRUCTOR;
@@ -51,7 +51,7 @@ public class $MsSqlServerJdbcPartitionFactory$Definition extends AbstractInitial
       $FAILURE = e;
       $TYPE_ARGUMENTS = null;
     }
-    DefaultAnnotationMetadata.registerAnnotationDefaults($micronaut_load_class_value_1(),Map.of("value",$micronaut_load_class_value_2()));
+    DefaultAnnotationMetadata.registerAnnotationDefaults(defaultImplementationClassValue(),Map.of("value",unitClassValue()));
   }
 
   @SuppressWarnings (value={"unchecked", "rawtypes"}) @Override
@@ -77,7 +77,7 @@ public class $MsSqlServerJdbcPartitionFactory$Definition extends AbstractInitial
     return true;
   }
 
-  private static final AnnotationClassValue $micronaut_load_class_value_0() {
+  private static final AnnotationClassValue defaultJdbcPartitionFactoryClassValue() {
     try {
     	return new AnnotationClassValue<>(DefaultJdbcPartitionFactory.class);
     }
@@ -86,7 +86,7 @@ public class $MsSqlServerJdbcPartitionFactory$Definition extends AbstractInitial
     }
   }
 
-  private static final AnnotationClassValue $micronaut_load_class_value_1() {
+  private static final AnnotationClassValue defaultImplementationClassValue() {
     try {
     	return new AnnotationClassValue<>(DefaultImplementation.class);
     }
@@ -95,7 +95,7 @@ public class $MsSqlServerJdbcPartitionFactory$Definition extends AbstractInitial
     }
   }
 
-  private static final AnnotationClassValue $micronaut_load_class_value_2() {
+  private static final AnnotationClassValue unitClassValue() {
     try {
     	return new AnnotationClassValue<>(Unit.class);
     }

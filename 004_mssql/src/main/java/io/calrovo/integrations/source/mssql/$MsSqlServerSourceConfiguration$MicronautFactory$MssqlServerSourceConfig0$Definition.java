@@ -30,8 +30,8 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
                         Map.of(
                                 "io.micronaut.context.annotation.Factory", Map.of(), "jakarta.inject.Singleton", Map.of()
                         ),
-                        (Map)Map.of("io.micronaut.context.annotation.DefaultScope", Map.of("value", singletonClassValue())),
-                        (Map)Map.of("io.micronaut.context.annotation.DefaultScope", Map.of("value", singletonClassValue())),
+                        Map.of("io.micronaut.context.annotation.DefaultScope", Map.of("value", singletonClassValue())),
+                        Map.of("io.micronaut.context.annotation.DefaultScope", Map.of("value", singletonClassValue())),
                         Map.of(
                                 "io.micronaut.context.annotation.Factory", Map.of(), "jakarta.inject.Singleton", Map.of()
                         ),
@@ -42,8 +42,8 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
                         Map.of(
                                 "jakarta.annotation.Nonnull", Map.of(), "jakarta.inject.Singleton", Map.of()
                         ),
-                        (Map)Map.of("jakarta.inject.Scope", Map.of()),
-                        (Map)Map.of("jakarta.inject.Scope", Map.of()),
+                        Map.of("jakarta.inject.Scope", Map.of()),
+                        Map.of("jakarta.inject.Scope", Map.of()),
                         Map.of(
                                 "jakarta.annotation.Nonnull", Map.of(), "jakarta.inject.Singleton", Map.of()
                         ),
@@ -70,10 +70,10 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
                                 SourceConfigurationFactory.class,
                                 "factory",
                                 new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()),
-                                        (Map) Map.of(),
-                                        (Map) Map.of(),
+                                        Map.of(),
+                                        Map.of(),
                                         Map.of("jakarta.annotation.Nonnull", Map.of()),
-                                        (Map) Map.of(),
+                                        Map.of(),
                                         false,
                                         false),
                                 Argument.of(MsSqlServerSourceConfigurationSpecification.class, "I"),
@@ -83,10 +83,10 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
                                 ConfigurationSpecificationSupplier.class,
                                 "supplier",
                                 new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()),
-                                        (Map) Map.of(),
-                                        (Map) Map.of(),
+                                        Map.of(),
+                                        Map.of(),
                                         Map.of("jakarta.annotation.Nonnull", Map.of()),
-                                        (Map) Map.of(),
+                                        Map.of(),
                                         false,
                                         false),
                                 Argument.of(MsSqlServerSourceConfigurationSpecification.class, "T")
@@ -98,13 +98,13 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
                                 "jakarta.annotation.Nonnull", Map.of(),
                                 "jakarta.inject.Singleton", Map.of()
                         ),
-                        (Map)Map.of(
+                        Map.of(
                                 "io.micronaut.context.annotation.DefaultScope",
                                 Map.of("value", singletonClassValue()),
                                 "jakarta.inject.Scope",
                                 Map.of()
                         ),
-                        (Map)Map.of(
+                        Map.of(
                                 "io.micronaut.context.annotation.DefaultScope",
                                 Map.of("value", singletonClassValue()),
                                 "jakarta.inject.Scope",
@@ -129,8 +129,8 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
             failure = e;
         }
 
-        FAILURE = (Throwable)failure;
-        CONSTRUCTOR = (MethodOrFieldReference)constructor;
+        FAILURE = failure;
+        CONSTRUCTOR = constructor;
     }
 
     @Override
@@ -163,14 +163,14 @@ public class $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceC
 
     protected $MsSqlServerSourceConfiguration$MicronautFactory$MssqlServerSourceConfig0$Definition(Class beanType, MethodOrFieldReference constructor) {
         super(
-            (Class)beanType,
+            beanType,
             constructor,
                 $ANNOTATION_METADATA,
             null,
             null,
             null,
             null,
-            (Map)null,
+            null,
                 INFO,
                 new Condition[0],
                 new Condition[0],

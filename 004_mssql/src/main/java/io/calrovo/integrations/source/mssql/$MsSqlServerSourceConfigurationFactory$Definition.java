@@ -89,7 +89,7 @@ public class $MsSqlServerSourceConfigurationFactory$Definition extends AbstractI
                   Argument.of(
                      Set.class,
                      "featureFlags",
-                     new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), (Map)Map.of(), (Map)Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), (Map)Map.of(), false, false),
+                     new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false),
                      Argument.of(FeatureFlag.class, "E")
                   ),
                   Argument.of(
@@ -99,8 +99,8 @@ public class $MsSqlServerSourceConfigurationFactory$Definition extends AbstractI
                         Map.of(
                            "io.micronaut.context.annotation.Value", Map.of("value", "${calrovo.connector.data-channel.medium}"), "jakarta.annotation.Nullable", Map.of()
                         ),
-                        (Map)Map.of("jakarta.inject.Qualifier", Map.of()),
-                        (Map)Map.of("jakarta.inject.Qualifier", Map.of()),
+                        Map.of("jakarta.inject.Qualifier", Map.of()),
+                        Map.of("jakarta.inject.Qualifier", Map.of()),
                         Map.of(
                            "io.micronaut.context.annotation.Value", Map.of("value", "${calrovo.connector.data-channel.medium}"), "jakarta.annotation.Nullable", Map.of()
                         ),
@@ -117,8 +117,8 @@ public class $MsSqlServerSourceConfigurationFactory$Definition extends AbstractI
                         Map.of(
                            "io.micronaut.context.annotation.Value", Map.of("value", "${calrovo.connector.data-channel.socket-paths}"), "jakarta.annotation.Nullable", Map.of()
                         ),
-                        (Map)Map.of("jakarta.inject.Qualifier", Map.of()),
-                        (Map)Map.of("jakarta.inject.Qualifier", Map.of()),
+                        Map.of("jakarta.inject.Qualifier", Map.of()),
+                        Map.of("jakarta.inject.Qualifier", Map.of()),
                         Map.of(
                            "io.micronaut.context.annotation.Value", Map.of("value", "${calrovo.connector.data-channel.socket-paths}"), "jakarta.annotation.Nullable", Map.of()
                         ),
@@ -131,10 +131,10 @@ public class $MsSqlServerSourceConfigurationFactory$Definition extends AbstractI
                },
             new DefaultAnnotationMetadata(
                Map.of("jakarta.annotation.Nonnull", Map.of(), "jakarta.inject.Inject", Map.of()),
-               (Map)Map.of(),
-               (Map)Map.of(),
+               Map.of(),
+               Map.of(),
                Map.of("jakarta.annotation.Nonnull", Map.of(), "jakarta.inject.Inject", Map.of()),
-               (Map)Map.of(),
+               Map.of(),
                false,
                false
             )

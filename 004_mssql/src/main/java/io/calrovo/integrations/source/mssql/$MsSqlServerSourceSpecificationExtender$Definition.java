@@ -87,11 +87,11 @@ public class $MsSqlServerSourceSpecificationExtender$Definition extends Abstract
                      Argument.of(
                         Set.class,
                         "featureFlags",
-                        new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), (Map)Map.of(), (Map)Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), (Map)Map.of(), false, false),
+                        new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false),
                         Argument.of(FeatureFlag.class, "E")
                      )
                   },
-            new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), (Map)Map.of(), (Map)Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), (Map)Map.of(), false, false)
+            new DefaultAnnotationMetadata(Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), Map.of(), Map.of("jakarta.annotation.Nonnull", Map.of()), Map.of(), false, false)
          );
          TYPE_ARGUMENTS = Map.of(
             "io.calrovo.cdk.spec.SpecificationExtender",
