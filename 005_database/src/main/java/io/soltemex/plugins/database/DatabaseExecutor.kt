@@ -114,7 +114,7 @@ class DatabaseExecutor(
                 val subResult = executeQuery("${stepId}_s$index", subParams, context)
                 if (subResult !is ExecutionResult.Success) return subResult // abort tail on failure
                 allResults.appendLine("--- Statement ${index + 1}: $stmt ---")
-                allResults.appendLine((subResult as ExecutionResult.Success).output.stdout)
+                allResults.appendLine(subResult.output.stdout)
                 totalMs += subResult.output.durationMs
             }
             return ExecutionResult.Success(
@@ -213,7 +213,7 @@ class DatabaseExecutor(
                 val subResult = executeUpdate("${stepId}_s$index", subParams)
                 if (subResult !is ExecutionResult.Success) return subResult // abort tail on failure
                 allResults.appendLine("--- Statement ${index + 1}: $stmt ---")
-                allResults.appendLine((subResult as ExecutionResult.Success).output.stdout)
+                allResults.appendLine(subResult.output.stdout)
                 lastResult = subResult
                 totalMs += subResult.output.durationMs
                 if (subResult.output.exitCode != 0) break // a blocked statement stops the tail
@@ -361,7 +361,7 @@ class DatabaseExecutor(
     ): ExecutionResult {
         val connParams = parseConnectionParams(params) ?: return missingConnParam(stepId)
 
-        return withConnection(connParams, ExecuteStatusLambda(connParams, stepId))
+        return withConnection(connParams, ExecuteStatusAction(connParams, stepId))
     }
 
     // ══════════════════════════════════════════════════════════
@@ -491,7 +491,7 @@ class DatabaseExecutor(
     }
 
     companion object {
-        private const val DEFAULT_MAX_ROWS = 1000
+        internal const val DEFAULT_MAX_ROWS = 1000
         private const val DEFAULT_CONNECT_TIMEOUT = 10
         private const val DEFAULT_QUERY_TIMEOUT = 30
 

@@ -40,7 +40,7 @@ internal class ExecuteUpdateAction(
             if (hasResultSet) {
                 // execute()가 ResultSet을 반환한 경우
                 return stmt.resultSet.use { rs ->
-                    val maxRows = queryParams["max_rows"]?.toIntOrNull() ?: 1000
+                    val maxRows = queryParams["max_rows"]?.toIntOrNull() ?: DatabaseExecutor.DEFAULT_MAX_ROWS
                     val queryResult = ResultSetMapper.mapResultSet(rs, maxRows, executionTimeMs)
                     val data = ResultSetMapper.queryResultToJson(queryResult).toMutableMap()
                     data["sql_category"] = JsonPrimitive(classification.category.name)

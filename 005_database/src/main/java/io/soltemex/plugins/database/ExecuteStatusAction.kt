@@ -10,14 +10,14 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
- * DB 상태 조회 Lambda — JDBC 메타데이터 + 서버 변수 (READ)
+ * DB 상태 조회 Action — JDBC 메타데이터 + 서버 변수 (READ)
  *
  * 실행 결과:
  * - stdout: 제품/드라이버 정보, 사용자, 읽기 전용 여부, 서버 변수
  * - json: { product_name, product_version, driver_name, driver_version, url, username,
  *           max_connections, read_only, databases, server_variables }
  */
-class ExecuteStatusLambda(
+class ExecuteStatusAction(
     private val connParams: DatabaseConnectionParams,
     private val stepId: String
 ) : (Connection) -> ExecutionResult.Success {
